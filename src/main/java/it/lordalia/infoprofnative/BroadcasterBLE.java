@@ -32,7 +32,9 @@ public class BroadcasterBLE extends AdvertiseCallback {
         altbeaconAdvertiseSettings = advertiseSettingsBuilder.build();
 
         // Passing this as the callback lets stopAdvertise() stop exactly this advertisement.
-        advertiser.startAdvertising(altbeaconAdvertiseSettings, data, this);
+        if(advertiser != null) {
+            advertiser.startAdvertising(altbeaconAdvertiseSettings, data, this);
+        }
     }
 
     public void stopAdvertise() {

@@ -34,7 +34,7 @@ public class InfoprofNativePlugin extends CordovaPlugin {
      * @param action        The action to execute.
      * @param args          JSONArray of arguments for the plugin.
      * @param callbackContext The callback id used when calling back into JavaScript.
-     * @return Always true.
+     * @return False for an unknown action.
      */
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -45,7 +45,7 @@ public class InfoprofNativePlugin extends CordovaPlugin {
             cordova.getThreadPool().execute(new Runnable() {
                  public void run() {
                     try {
-                        // Expects args [uuid string, major, minor]. On a JSON error it logs and
+                        // Expects args [uuid string, major, minor]. On a bad argument it logs and
                         // advertises nothing.
                         UUID uuid = UUID.fromString(args.getString(0));
 
@@ -55,7 +55,7 @@ public class InfoprofNativePlugin extends CordovaPlugin {
                         if(broadcaster != null) {
                             broadcaster.advertise(uuid, major, minor);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IllegalArgumentException e) {
                         LOG.e(TAG, "JSON Exception on advertise: " + e.toString());
                     }
                  }
@@ -69,10 +69,10 @@ public class InfoprofNativePlugin extends CordovaPlugin {
                     }
                 }
             });
+        } else {
+            return false;
         }
 
-        // Returns true for every action, unknown ones included, so Cordova never reports an
-        // invalid action.
         return true;
     }
 }

@@ -10,10 +10,11 @@ import android.util.Xml;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.io.FileReader;
 import java.util.HexFormat;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
@@ -34,7 +35,6 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class InfoprofNativePluginTest {
     private static final String BEACON_UUID = "\"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\"";
-    private final ExecutorService pool = Executors.newSingleThreadExecutor();
     private PluginManager pluginManager;
 
     @Before
@@ -49,7 +49,7 @@ public class InfoprofNativePluginTest {
             public AppCompatActivity getActivity() { return null; }
             public Context getContext() { return null; }
             public Object onMessage(String id, Object data) { return null; }
-            public ExecutorService getThreadPool() { return pool; }
+            public ExecutorService getThreadPool() { return MoreExecutors.newDirectExecutorService(); }
             public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) { }
             public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) { }
             public boolean hasPermission(String permission) { return false; }
@@ -59,7 +59,6 @@ public class InfoprofNativePluginTest {
 
     private ShadowBluetoothLeAdvertiser send(String action, String rawArgs) throws Exception {
         pluginManager.exec("InfoprofNative", action, "InfoprofNative1", rawArgs);
-        pool.submit(() -> { }).get();
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
     }
 
@@ -79,10 +78,14 @@ public class InfoprofNativePluginTest {
     }
 
     @Test
-    public void advertiseWithoutMinorLogsAndAdvertisesNothing() throws Exception {
+    public void advertiseWithBadArgsOrBluetoothOffAdvertisesNothing() throws Exception {
+        send("advertise", "[\"x\", 1, 2]");
         ShadowBluetoothLeAdvertiser advertiser = send("advertise", "[" + BEACON_UUID + ", 1]");
         assertEquals(0, advertiser.getAdvertisementRequestCount());
         assertEquals("JSON Exception on advertise: org.json.JSONException: Index 2 out of range [0..2)",
-                ShadowLog.getLogsForTag("InfoprofNativePlugin").get(0).msg);
+                ShadowLog.getLogsForTag("InfoprofNativePlugin").get(1).msg);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        pluginManager.exec("InfoprofNative", "advertise", "InfoprofNative1", "[" + BEACON_UUID + ", 1, 2]");
     }
 }
