@@ -24,12 +24,11 @@ public class BroadcasterBLE extends AdvertiseCallback {
         AltBeacon altBeacon = new AltBeacon(uuid, major, minor);
         AdvertiseData data = altBeacon.generateAdvertiseData();
 
-        AdvertiseSettings altbeaconAdvertiseSettings;
         AdvertiseSettings.Builder advertiseSettingsBuilder = new AdvertiseSettings.Builder();
         advertiseSettingsBuilder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_BALANCED);
         advertiseSettingsBuilder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         advertiseSettingsBuilder.setConnectable(false);
-        altbeaconAdvertiseSettings = advertiseSettingsBuilder.build();
+        AdvertiseSettings altbeaconAdvertiseSettings = advertiseSettingsBuilder.build();
 
         // Passing this as the callback lets stopAdvertise() stop exactly this advertisement.
         if(advertiser != null) {
